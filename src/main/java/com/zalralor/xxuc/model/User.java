@@ -353,7 +353,7 @@ public class User extends Model<User> {
 		User user = dao.findFirst("select * from user where userId=? or phone=?", userId,userId);
 		// Uses userId from the found row, not the argument, so a lookup by phone still loads the
 		// extra phones.
-		List<Record> otherPhones = Db.use("xxuc").find("select * from user_phone where userId=?",user.get("userId"));
+		List<Record> otherPhones = Db.use("xxuc").find("select * from user_phone where userId=?",user.get("userId").toString());
 		user.put("otherPhones", JsonUtil.recordArrayToMapList(otherPhones));
 		return user;
 	}
