@@ -9,7 +9,8 @@ if ! mariadb-admin -uroot ping >/dev/null 2>&1; then
   if ! command -v mariadbd >/dev/null && [ ! -x /usr/sbin/mariadbd ]; then
     apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
   fi
-  service mariadb start || start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+  install -d -o mysql -g mysql /run/mysqld
+  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
   for _ in $(seq 60); do mariadb-admin -uroot ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 
