@@ -90,7 +90,7 @@ public class Group extends Model<Group>
 		forUpdate.update();
 		
 		/*-----同步做容联修改-------*/
-		if(group.get("groupName")!=null && StringUtils.isNotBlank(group.getStr("groupName")))
+		if(StringUtils.isNotBlank(group.getStr("groupName")) || StringUtils.isNotBlank(group.getStr("groupDesc")))
 		{
 			group=dao.findById(group.get("groupId"), "creater,ytxGroupId,groupName,groupDesc");
 			String creater=group.getStr("creater");

@@ -76,7 +76,11 @@ public class User extends Model<User> {
 		/*
 		 * 生成糯米编号
 		 */
-		int no = genNuoNO();
+		Integer no = genNuoNO();
+		if(no==null){
+			s.setingError("糯米编号已用完！");
+			return s;
+		}
 		// The pool number is marked used as soon as it is drawn, before the user row is saved.
 		user.set("nuoNO", no);
 		
@@ -101,11 +105,11 @@ public class User extends Model<User> {
 	 * 2.使用完毕把数据标记为已使用。
 	 * @return
 	 */
-	private static synchronized int genNuoNO(){
+	private static synchronized Integer genNuoNO(){
 		// Reading a free pool number and marking it used happen inside one synchronized method, so
 		// two registrations in this JVM cannot take the same number. The read must stay before the
 		// update.
-		int no = Db.use("xxuc").queryInt("select no from account_pool where openState=? and useState=?",1,0);
+		Integer no = Db.use("xxuc").queryInt("select no from account_pool where openState=? and useState=?",1,0);
 		Db.use("xxuc").update("update account_pool set useState=? where no=?", 1,no);
 		return no;
 	}
@@ -351,6 +355,9 @@ public class User extends Model<User> {
 	
 	public static User info(String userId){
 		User user = dao.findFirst("select * from user where userId=? or phone=?", userId,userId);
+		if(user==null){
+			return null;
+		}
 		// Uses userId from the found row, not the argument, so a lookup by phone still loads the
 		// extra phones.
 		List<Record> otherPhones = Db.use("xxuc").find("select * from user_phone where userId=?",user.get("userId").toString());

@@ -151,6 +151,7 @@ public class UserTest extends XxucTestBase {
 		assertEquals("alice", User.info(userId).getStr("userName"));
 		List<?> otherPhones = (List<?>) User.info("13800138000").get("otherPhones");
 		assertEquals("13912340000", ((Map<?, ?>) otherPhones.get(0)).get("phone"));
+		assertNull(User.info("13000000000"));
 	}
 
 	@Test
