@@ -217,10 +217,9 @@ public class Group extends Model<Group>
 		return groupList;
 	}
 	
-	public static List<Group> getJoinGroupList(String userId,int gruopType)
+	public static List<Group> getJoinGroupList(String userId,int groupType)
 	{
-		List<Group> groupList=dao.find("SELECT a.*,(SELECT b.isAdmin FROM group_user b WHERE b.groupId=a.groupId AND b.userId=?) AS isAdmin FROM group_ a where a.groupType=? and exists(select * from group_user b where a.groupId=b.groupId and b.userId=?)", userId,gruopType,userId);
-		return groupList;
+		return dao.find("SELECT a.*,(SELECT b.isAdmin FROM group_user b WHERE b.groupId=a.groupId AND b.userId=?) AS isAdmin FROM group_ a where a.groupType=? and exists(select * from group_user b where a.groupId=b.groupId and b.userId=?)", userId,groupType,userId);
 	}
 	
 	public static Group getGroupInfo(int groupId)
@@ -238,15 +237,12 @@ public class Group extends Model<Group>
 	
 	public static Group getGroupInfoNoUser(int groupId)
 	{
-		Group group=dao.findById(groupId);
-		
-		return group;
+		return dao.findById(groupId);
 	}
 	
 	public static Group getGroupInfo(int groupId,String userId)
 	{
-		Group group=dao.findFirst("SELECT a.*,(SELECT b.isAdmin FROM group_user b WHERE b.groupId=a.groupId AND b.userId=?) AS isAdmin FROM group_ a where a.groupId=?",userId, groupId);
-		return group;
+		return dao.findFirst("SELECT a.*,(SELECT b.isAdmin FROM group_user b WHERE b.groupId=a.groupId AND b.userId=?) AS isAdmin FROM group_ a where a.groupId=?",userId, groupId);
 	}
 	
 	public static ServiceResponse<Object> deleteGroup(Integer groupId, String userId)
