@@ -48,7 +48,7 @@ public class FriendTag extends Model<FriendTag>
 				{
 					int tagIdInt=Integer.valueOf(tagId);
 					if(!newTagIds.contains(tagIdInt)) 
-						newTagIds.add(Integer.valueOf(tagIdInt));
+						newTagIds.add(tagIdInt);
 				}
 			}
 		}

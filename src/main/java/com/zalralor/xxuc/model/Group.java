@@ -28,7 +28,7 @@ public class Group extends Model<Group>
 		Integer groupId=group.getInt("groupId");
 		String creater=group.getStr("creater");
 		//移除成员数组中的创建者
-		userIdArr=(String[]) (ArrayUtils.removeElement(userIdArr, creater));
+		userIdArr=(String[]) ArrayUtils.removeElement(userIdArr, creater);
 		
 		for(String userId:userIdArr)
 		{

@@ -458,7 +458,7 @@ public class User extends Model<User> {
 	@Deprecated
 	public static String reGetRongCloudToken(String userId){
 		// Loads only the two columns the token request needs.
-		User user = (User) dao.findById(userId,"userName,userPhoto");
+		User user = dao.findById(userId,"userName,userPhoto");
 		String token = RongCloudUtil.getToken(userId, user.getStr("userName"), user.getStr("userPhoto"));
 		Db.use("xxuc").update("update user_token set rongToken=? where userId=?", token,userId);
 		return token;
